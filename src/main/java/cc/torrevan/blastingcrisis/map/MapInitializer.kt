@@ -1,0 +1,3 @@
+package cc.torrevan.blastingcrisis.map
+
+object MapInitializer
