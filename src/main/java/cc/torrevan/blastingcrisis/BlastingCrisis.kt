@@ -11,8 +11,9 @@ import cc.torrevan.blastingcrisis.misc.pluginScope
 import cc.torrevan.blastingcrisis.taboolib.common.env.RuntimeDependency
 import cc.torrevan.blastingcrisis.taboolib.common.platform.Plugin
 import cc.torrevan.blastingcrisis.taboolib.common.platform.function.submit
-import kotlin200x.coroutines173.cancel
-import kotlin200x.coroutines173.launch
+import cc.torrevan.blastingcrisis.taboolib.platform.BukkitPlugin
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import org.bukkit.Bukkit
 import org.bukkit.ChatColor
 import org.bukkit.Location
@@ -23,6 +24,7 @@ object BlastingCrisis : Plugin() {
     override fun onEnable() {
         info("§a| §7Loading BlastingCrisis")
         DebugCommand.debug("debugcmd")
+        BukkitPlugin.getInstance().saveResource("ore-generators/default.yml", false)
         createDefaultGame()
 
         // Runs one tick after enable, once the scheduler is ticking.

@@ -15,7 +15,7 @@ import cc.torrevan.blastingcrisis.taboolib.common.platform.function.dataFolder
 import cc.torrevan.blastingcrisis.taboolib.module.configuration.Configuration
 import cc.torrevan.blastingcrisis.taboolib.platform.BukkitPlugin
 import cc.torrevan.blastingcrisis.taboolib.platform.util.sendActionBar
-import kotlin200x.coroutines173.cancel
+import kotlinx.coroutines.cancel
 import org.bukkit.Bukkit
 import org.bukkit.entity.Player
 import java.io.File
@@ -66,7 +66,7 @@ object DebugCommand {
                                 sender.sendMessage("NO STATE")
                                 return@execute
                             }
-                            game.setState(GameState.valueOf(argument.uppercase()))
+                            game.state = GameState.valueOf(argument.uppercase())
                             sender.sendMessage("changed to $argument")
                         }
                         suggestion<Player> { _, _ ->
@@ -118,10 +118,9 @@ object DebugCommand {
             }
             literal("rename") {
                 dynamic {
-                    // The new name is built from it.name, so repeated renames keep appending
-                    // ":arg".
+                    // it is the viewer, so each viewer sees its own name before ":arg".
                     execute<Player> { _, _, arg ->
-                        villager.setName {
+                        villager.name = {
                             "${it.name}:$arg"
                         }
                     }

@@ -7,7 +7,7 @@ import cc.torrevan.blastingcrisis.misc.debug
 import cc.torrevan.blastingcrisis.taboolib.common.platform.function.submit
 import cc.torrevan.blastingcrisis.taboolib.platform.util.sendLang
 import java.time.Duration
-import kotlin200x.coroutines173.Job
+import kotlinx.coroutines.Job
 import org.bukkit.Material
 import org.bukkit.entity.Player
 
@@ -34,7 +34,7 @@ class Game(val map: GameMap) {
     private fun autoJoinTeam() {
         // Players without a team are assigned in random order, each to whichever team currently
         // has the fewest players.
-        players.filter { getTeam(it) == null }.shuffled().forEach { player ->
+        players.filter { it.team == null }.shuffled().forEach { player ->
             teams.minBy { it.players.size }.join(player)
         }
     }
@@ -56,7 +56,7 @@ class Game(val map: GameMap) {
         //只有在等待或者倒计时的时候可以选择离开队伍
         if (state == GameState.WAITING || state == GameState.COUNTING_DOWN) {
             players.remove(player)
-            val team = getTeam(player)
+            val team = player.team
             team?.removePlayer(player)
             broadcast { it.sendLang("game_leave", player.name) }
             checkStart()
@@ -65,7 +65,7 @@ class Game(val map: GameMap) {
 
         // After the game has started, the player stays in players and is only removed from their
         // team; then the end condition is rechecked.
-        val team = getTeam(player) ?: throw IllegalStateException("Player ${player.name} has no team, which shouldn't happen.")
+        val team = player.team ?: throw IllegalStateException("Player ${player.name} has no team, which shouldn't happen.")
         team.removePlayer(player)
         checkEnd()
     }

@@ -5,9 +5,9 @@ import cc.torrevan.blastingcrisis.misc.debug
 import cc.torrevan.blastingcrisis.misc.pluginScope
 import cc.torrevan.blastingcrisis.misc.toEntityLocation
 import cc.torrevan.blastingcrisis.taboolib.platform.BukkitPlugin
-import kotlin200x.coroutines173.Job
-import kotlin200x.coroutines173.delay
-import kotlin200x.coroutines173.launch
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import org.bukkit.Bukkit
 import org.bukkit.Location
 import org.bukkit.Material

@@ -9,9 +9,9 @@ import cc.torrevan.blastingcrisis.taboolib.common.util.random
 import cc.torrevan.blastingcrisis.taboolib.library.xseries.XMaterial
 import cc.torrevan.blastingcrisis.taboolib.module.configuration.Configuration
 import cc.torrevan.blastingcrisis.taboolib.platform.BukkitPlugin
-import kotlin200x.coroutines173.Job
-import kotlin200x.coroutines173.delay
-import kotlin200x.coroutines173.launch
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import org.bukkit.Bukkit
 import org.bukkit.Material
 
@@ -36,7 +36,7 @@ class GameOreGenerator(config: Configuration) {
         return pluginScope.launch {
             while (true) {
                 val targetArea = area.randomizer.random()
-                val airPercent = targetArea.airPercentage
+                val airPercent = targetArea.getAirPercentage()
                 debug("remain air: $airPercent.")
                 // Only areas that are more than half air get an ore this round.
                 if (airPercent > 0.5) generate(targetArea)
@@ -61,7 +61,7 @@ class GameOreGenerator(config: Configuration) {
                 // Bukkit expects world edits on the main server thread, so the block change is
                 // scheduled there instead of being made inside the coroutine.
                 Bukkit.getScheduler().runTask(BukkitPlugin.getInstance()) {
-                    block.type = random.random().parseMaterial()
+                    block.type = random.random().parseMaterial()!!
                     debug("generating ${block.type} at ($x, $y, $z)")
                 }
                 return

@@ -28,8 +28,8 @@ class GamePlaceBreakRule(val game: Game) {
      * rule. If every rule answers DEFAULT, the action is refused.
      */
     fun matchRule(player: Player, actionType: ActionType, location: Location, type: XMaterial): Boolean {
-        rules.forEach { (name, func) ->
-            when (func.invoke(GamePlaceBreakEvent(player, actionType, location, type))) {
+        rulesPriority.forEach { name ->
+            when (rules[name]!!.invoke(GamePlaceBreakEvent(player, actionType, location, type))) {
                 MatchResult.DEFAULT -> {}
                 MatchResult.ALLOW -> {
                     debug("Hit rule $name")

@@ -27,11 +27,11 @@ class GameScoreboard(val game: Game) {
             // IllegalStateException.
             GameState.START -> {
                 val event = game.timer.nextEvent
-                // Seconds are not zero-padded, so 125 seconds shows as 2:5.
+                // Seconds are zero-padded, so 125 seconds shows as 2:05.
                 player.asLangText(
                     "scoreboard_start",
                     event.second,
-                    "${event.first.inWholeMinutes}:${event.first.inWholeSeconds % 60}",
+                    "${event.first.inWholeMinutes}:${(event.first.inWholeSeconds % 60).toString().padStart(2, '0')}",
                     buildString {
                         game.teams.forEach { team ->
                             append(
@@ -52,7 +52,7 @@ class GameScoreboard(val game: Game) {
                 )
             }
 
-            GameState.FINISH -> TODO()
+            GameState.FINISH -> player.asLangText("scoreboard_finish")
         }
         // The rendered text is split on line breaks, giving one scoreboard row per line.
         player.sendScoreboard(*out.lines().toTypedArray())

@@ -6,15 +6,15 @@ import cc.torrevan.blastingcrisis.taboolib.common.platform.function.adaptCommand
 import cc.torrevan.blastingcrisis.taboolib.module.lang.getLocaleFile
 import cc.torrevan.blastingcrisis.taboolib.platform.util.sendLang
 
-import kotlin200.Triple
-import kotlin200.time.Duration
-import kotlin200.time.DurationUnit
-import kotlin200.time.toDuration
+import kotlin.Triple
+import kotlin.time.Duration
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
 
-import kotlin200x.coroutines173.Job
-import kotlin200x.coroutines173.delay
-import kotlin200x.coroutines173.isActive
-import kotlin200x.coroutines173.launch
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
 
 class GameTimer(private val game: Game) {
     private val events = ArrayList<Triple<Long, String, () -> Unit>>()
@@ -49,14 +49,15 @@ class GameTimer(private val game: Game) {
 
         game.broadcast {
             // Only seconds that have a game_countdown_N key in the player's locale get a message.
-            if (getLocaleFile(it.adaptCommandSender())!!.nodes.containsKey("game_countdown_$current"))
+            if (getLocaleFile(adaptCommandSender(it))!!.nodes.containsKey("game_countdown_$current"))
                 it.sendLang("game_countdown_$current")
         }
     }
 
     fun resetCountdown() {
         game.broadcast { it.sendLang("time_reset") }
-        // The running countdown loop picks up the reset value on its next pass.
+        // Stops the running countdown loop; the next beginCountdown counts from the start again.
+        countdownJob?.cancel()
         current = GlobalSettings.timeToStart
     }
 

@@ -22,7 +22,7 @@ class TeamVillager(private val team: GameTeam) {
      * one.
      */
     init {
-        packetVillager.setName {
+        packetVillager.name = {
             if (it.team == team) {
                 it.asLangText("team_villager_name_internal", health)
             } else it.asLangText("team_villager_name_outer", health)
@@ -35,6 +35,8 @@ class TeamVillager(private val team: GameTeam) {
 
     fun damage() {
         health -= GlobalSettings.GameSettings.villagerDamagePerHealth
+        // Setting the name again renders it for every viewer with the new health.
+        packetVillager.name = packetVillager.name
         if (health <= 0) {
             packetVillager.dieAnimate()
             // Removal waits 60 ticks (3 s at 20 ticks per second) so the death animation can play.

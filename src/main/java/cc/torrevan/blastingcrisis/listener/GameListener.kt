@@ -1,7 +1,7 @@
 package cc.torrevan.blastingcrisis.listener
 
 import cc.torrevan.blastingcrisis.game.GamePlaceBreakRule
-import cc.torrevan.blastingcrisis.game.getTeam
+import cc.torrevan.blastingcrisis.game.team
 import cc.torrevan.blastingcrisis.misc.Area
 import cc.torrevan.blastingcrisis.misc.GameManager
 import cc.torrevan.blastingcrisis.misc.debug
@@ -61,7 +61,7 @@ object GameListener {
         // Zero radius stops the explosion from breaking blocks, while the event still fires and
         // reaches the team logic below.
         tntExplode.radius = 0.0F // Do NOT affects world
-        if (!GameManager.currentGame.state.isStarted) return
+        if (!GameManager.currentGame.state.isStarted()) return
         // Reversed so that later teams win where home areas overlap; eliminated teams are skipped.
         val team = GameManager.currentGame.teams.asReversed().firstOrNull { it.teamSurvive && it.teamInfo.home.contains(tntExplode.entity.location) }
         team?.let {
@@ -104,15 +104,16 @@ object GameListener {
     @SubscribeEvent
     fun onRespawn(respawnEvent: PlayerRespawnEvent) {
         val player = respawnEvent.player
-        val team = player.getTeam() ?: return
+        val team = player.team ?: return
         // Team spawn replaces the default; players without a team keep the normal respawn.
         respawnEvent.respawnLocation = team.teamInfo.spawn.toEntityLocation()
         GameManager.currentGame.respawnPlayer(respawnEvent.player)
     }
 
+    @SubscribeEvent
     fun protectDamageBeforeGame(damageEvent: EntityDamageEvent) {
         if (damageEvent.entity !is Player) return
-        if (GameManager.currentGame.state.isStarted) return
+        if (GameManager.currentGame.state.isStarted()) return
         damageEvent.isCancelled = true
     }
 

@@ -1,9 +1,9 @@
 package cc.torrevan.blastingcrisis.misc
 
 import cc.torrevan.blastingcrisis.taboolib.common.util.random
-import kotlin200.collections.mutableMapOf
-import kotlin200.math.max
-import kotlin200.math.min
+import kotlin.collections.mutableMapOf
+import kotlin.math.max
+import kotlin.math.min
 import org.bukkit.Location
 import org.bukkit.Material
 import org.bukkit.configuration.serialization.ConfigurationSerializable

@@ -3,8 +3,8 @@ package cc.torrevan.blastingcrisis.misc
 import cc.torrevan.blastingcrisis.game.GameOreGenerator
 import cc.torrevan.blastingcrisis.taboolib.common.platform.function.dataFolder
 import cc.torrevan.blastingcrisis.taboolib.module.configuration.Configuration
-import kotlin200.io.nameWithoutExtension
-import kotlin200.io.resolve
+import kotlin.io.nameWithoutExtension
+import kotlin.io.resolve
 
 object BlockGenManager {
 
@@ -18,8 +18,8 @@ object BlockGenManager {
   }
 
   private fun load() {
-    // Throws if the ore-generators folder does not exist. A file that fails to load is logged and
-    // skipped. Files sharing a name without extension replace each other.
+    // BlastingCrisis.onEnable releases ore-generators/default.yml before the first Game reaches
+    // here, so the folder exists. A file that fails to load is logged and skipped. Files sharing a name without extension replace each other.
     dataFolder.resolve("ore-generators").listFiles()!!.forEach { file ->
       try {
         generators[file.nameWithoutExtension] = GameOreGenerator(Configuration.loadFromFile(file))

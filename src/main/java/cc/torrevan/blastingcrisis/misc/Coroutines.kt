@@ -1,11 +1,11 @@
 package cc.torrevan.blastingcrisis.misc
 
-import kotlin200.coroutines.AbstractCoroutineContextElement
-import kotlin200.coroutines.CoroutineContext
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
 
-import kotlin200x.coroutines173.CoroutineExceptionHandler
-import kotlin200x.coroutines173.CoroutineScope
-import kotlin200x.coroutines173.SupervisorJob
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * SupervisorJob keeps one failing coroutine from cancelling the scope or its siblings; uncaught

@@ -1,6 +1,6 @@
 package cc.torrevan.blastingcrisis.misc
 
-import kotlin200.Pair
+import kotlin.Pair
 
 import org.bukkit.Location
 

@@ -124,10 +124,10 @@ abstract class BEntity(var loc: Location, val entityType: Int){
         player.sendPacket(PacketPlayOutEntityMetadata(entityID, dataWatcher, true))
     }
 
-    fun updateData(toDo: (DataWatcher, Player) -> Unit){
-        // The callback runs once per viewer on the one shared watcher, so a change made for one
-        // viewer is also sent to every viewer updated after it.
-        viewers.forEach { toDo(dataWatcher, it); updateFor(it) }
+    fun updateData(players: List<Player> = viewers, toDo: DataWatcher.(Player) -> Unit){
+        // The callback runs once per player on the one shared watcher, so a change made for one
+        // player is also sent to every player updated after it.
+        players.forEach { toDo(dataWatcher, it); updateFor(it) }
     }
 
     fun hurtAnimate(){
@@ -144,9 +144,9 @@ abstract class BEntity(var loc: Location, val entityType: Int){
         viewers.forEach { it.sendPacket(status) }
     }
 
-    val interactHandlers = ArrayList<BEntityInteract.() -> Unit>()
+    val interactHandlers = ArrayList<(BEntityInteract) -> Unit>()
 
-    fun handleInteract(handler: BEntityInteract.() -> Unit){
+    fun handleInteract(handler: (BEntityInteract) -> Unit){
         interactHandlers += handler
     }
 

@@ -46,7 +46,7 @@ class BEntityNameTag(loc: Location) : BEntity(loc, 78) {
         }
 
         player.sendPacket(packet)
-        // The spawn packet carries no metadata, so flags and name follow it.
-        updateFor(player)
+        // The spawn packet carries no metadata, so flags and this viewer's name follow it.
+        updateData(listOf(player)) { getWatchableObject(2).a(name(it)) }
     }
 }
