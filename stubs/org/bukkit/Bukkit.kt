@@ -89,7 +89,7 @@ class World(val name: String) {
 
     fun getBlockAt(x: Int, y: Int, z: Int) = Block(this, x, y, z)
 
-    fun dropItem(location: Location, item: ItemStack) = Item(location.clone(), item).also {
+    fun dropItem(location: Location, item: ItemStack) = Item(location.clone()).also {
         println("[world] dropped $item at $location")
     }
 

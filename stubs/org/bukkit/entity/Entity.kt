@@ -4,7 +4,6 @@ package org.bukkit.entity
 import net.minecraft.server.v1_8_R3.PlayerConnection
 import org.bukkit.Location
 import org.bukkit.command.CommandSender
-import org.bukkit.inventory.ItemStack
 import org.bukkit.util.Vector
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicInteger
@@ -24,7 +23,7 @@ open class Entity(var location: Location, val type: EntityType) {
     }
 }
 
-class Item(location: Location, val itemStack: ItemStack) : Entity(location, EntityType.DROPPED_ITEM) {
+class Item(location: Location) : Entity(location, EntityType.DROPPED_ITEM) {
     var velocity = Vector(0.0, 0.0, 0.0)
 }
 

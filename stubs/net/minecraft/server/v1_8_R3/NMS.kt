@@ -15,7 +15,6 @@ class DataWatcher {
 
     fun a(index: Int, value: Any) {
         dataValues!!.put(index, WatchableObject(index, value))
-        b = false
     }
 
     fun getByte(index: Int) = j(index)!!.b as Byte
@@ -38,9 +37,7 @@ object MathHelper {
     fun floor(value: Double) = kotlin.math.floor(value).toInt()
 }
 
-class Vec3D(val a: Double, val b: Double, val c: Double) {
-    override fun toString() = "($a, $b, $c)"
-}
+class Vec3D(val a: Double, val b: Double, val c: Double)
 
 class PacketPlayOutSpawnEntityLiving {
     private var a: Any? = null; private var b: Any? = null; private var c: Any? = null; private var d: Any? = null

@@ -49,10 +49,8 @@ class GameListenerTest {
     fun `a teleport pad sends a player of the game to its own mine`() = withServer {
         it.startGame("A")
         it.send("join B", "B move 8 72 -46", "A move 8 72 -46")
-        val (z, moved) = Regex("""^\[A] teleported to .*,z=(-?[\d.]+),""").find(it.await("""^\[A] teleported to """).last())!!
-            .groupValues[1].toDouble() to it.output.toString()
-        assertTrue(z in -32.0..-0.5)
-        assertTrue("teleporting CraftPlayer{name=A} to battle field" in moved && "[B] teleported" !in moved)
+        assertTrue(it.capture("""^\[A] teleported to .*,z=(-?[\d.]+),""").toDouble() in -32.0..-0.5)
+        assertTrue("teleporting CraftPlayer{name=A} to battle field" in it.output && "[B] teleported" !in it.output)
     }
 
     @Test

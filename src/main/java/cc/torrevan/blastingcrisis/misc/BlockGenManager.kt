@@ -18,8 +18,9 @@ object BlockGenManager {
   }
 
   private fun load() {
-    // BlastingCrisis.onEnable releases ore-generators/default.yml before the first Game reaches
-    // here, so the folder exists. A file that fails to load is logged and skipped. Files sharing a name without extension replace each other.
+    // BlastingCrisis.onEnable releases ore-generators/default.yml before the first Game gets
+    // here, so the folder exists. A file that fails to load is logged and skipped. Files sharing
+    // a name without extension replace each other.
     dataFolder.resolve("ore-generators").listFiles()!!.forEach { file ->
       try {
         generators[file.nameWithoutExtension] = GameOreGenerator(Configuration.loadFromFile(file))
