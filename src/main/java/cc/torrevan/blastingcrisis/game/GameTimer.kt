@@ -6,7 +6,6 @@ import cc.torrevan.blastingcrisis.taboolib.common.platform.function.adaptCommand
 import cc.torrevan.blastingcrisis.taboolib.module.lang.getLocaleFile
 import cc.torrevan.blastingcrisis.taboolib.platform.util.sendLang
 
-import kotlin.Triple
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration

@@ -1,7 +1,6 @@
 package cc.torrevan.blastingcrisis.misc
 
 import cc.torrevan.blastingcrisis.taboolib.common.util.random
-import kotlin.collections.mutableMapOf
 import kotlin.math.max
 import kotlin.math.min
 import org.bukkit.Location

@@ -3,8 +3,6 @@ package cc.torrevan.blastingcrisis.misc
 import cc.torrevan.blastingcrisis.game.GameOreGenerator
 import cc.torrevan.blastingcrisis.taboolib.common.platform.function.dataFolder
 import cc.torrevan.blastingcrisis.taboolib.module.configuration.Configuration
-import kotlin.io.nameWithoutExtension
-import kotlin.io.resolve
 
 object BlockGenManager {
 

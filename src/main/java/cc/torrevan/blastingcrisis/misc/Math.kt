@@ -1,7 +1,5 @@
 package cc.torrevan.blastingcrisis.misc
 
-import kotlin.Pair
-
 import org.bukkit.Location
 
 fun <K, V : Number> List<Pair<K, V>>.weightedRandom(): WeightRandom<K,V>{

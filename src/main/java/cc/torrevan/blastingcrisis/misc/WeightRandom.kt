@@ -4,8 +4,6 @@ import com.google.common.base.Preconditions
 
 import java.util.TreeMap
 
-import kotlin.Pair
-
 class WeightRandom<K, V : Number>(list: List<Pair<K, V>>) {
     private val weightMap = TreeMap<Double, K>()
 
