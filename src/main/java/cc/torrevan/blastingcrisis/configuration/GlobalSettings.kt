@@ -17,6 +17,6 @@ object GlobalSettings {
 
     object GameSettings {
         val villagerMaxHealth: Int get() = settings.getInt("game.villager_max_health")
-        val villagerDamagePerHealth: Int get() = settings.getInt("game.damage_per_hurt")
+        val villagerDamagePerHurt: Int get() = settings.getInt("game.damage_per_hurt")
     }
 }

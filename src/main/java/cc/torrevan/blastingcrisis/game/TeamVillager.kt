@@ -34,7 +34,7 @@ class TeamVillager(private val team: GameTeam) {
     }
 
     fun damage() {
-        health -= GlobalSettings.GameSettings.villagerDamagePerHealth
+        health -= GlobalSettings.GameSettings.villagerDamagePerHurt
         // Setting the name again renders it for every viewer with the new health.
         packetVillager.name = packetVillager.name
         if (health <= 0) {
