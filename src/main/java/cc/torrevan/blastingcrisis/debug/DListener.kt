@@ -24,20 +24,20 @@ object DListener {
             if (it.player.name != "DebugPlayer") {
                 return@runTask
             }
-            val pname = listOf(
+            val packetNames = listOf(
                 "PacketPlayOutSpawnEntityLiving",
                 "PacketPlayOutEntityDestroy"
             )
-            if (it.packet.name in pname) {
+            if (it.packet.name in packetNames) {
                 println(it.packet.name)
             }
             if (it.packet.source is PacketPlayOutSpawnEntityLiving) {
                 // Reads NMS fields by name through reflection. The !! throws if a field is absent
                 // or null.
-                val typeId = it.packet.source.getProperty<Any>("a")!!
-                broadcast(typeId)
-                val metadata = it.packet.source.getProperty<Any>("b")!!
-                broadcast(metadata)
+                val entityId = it.packet.source.getProperty<Any>("a")!!
+                broadcast(entityId)
+                val entityType = it.packet.source.getProperty<Any>("b")!!
+                broadcast(entityType)
             }
             if (it.packet.source is PacketPlayOutEntityDestroy) {
                 val ids = it.packet.source.getProperty<IntArray>("a")!!.contentToString()
@@ -49,14 +49,14 @@ object DListener {
     // debug use
 
     @SubscribeEvent
-    fun debugRespawn(respawnE: PlayerRespawnEvent) {
+    fun debugRespawn(respawnEvent: PlayerRespawnEvent) {
         if (DebugCommand.autoRespawn) {
             // Waits one tick after respawn, then removes and re-adds this player as a viewer of
             // the debug villager.
             submit(delay = 1) {
-                DebugCommand.villager.removeViewer(respawnE.player)
+                DebugCommand.villager.removeViewer(respawnEvent.player)
                 broadcast("Respawning")
-                DebugCommand.villager.addViewer(respawnE.player)
+                DebugCommand.villager.addViewer(respawnEvent.player)
             }
         }
     }
