@@ -108,15 +108,15 @@ class Area(loc1: Location, loc2: Location) : ConfigurationSerializable {
 
   fun randomLocationRestrict(): Location {
     while (true) {
-      val random = random(locMin.blockX, locTop.blockX)
-      val random1 = random(locMin.blockZ, locTop.blockZ)
+      val x = random(locMin.blockX, locTop.blockX)
+      val z = random(locMin.blockZ, locTop.blockZ)
       // Scans the column from the bottom and returns the lowest block whose own cell and the cell
       // above are air. Never returns if no column in the area has such a pair.
       for (y in locMin.blockY..locTop.blockY) {
-        val loc = Vector(random.toDouble(), y.toDouble(), random1.toDouble()).toLocation(locMin.world)
+        val loc = Vector(x.toDouble(), y.toDouble(), z.toDouble()).toLocation(locMin.world)
         // The cell above may lie one block over locTop.
-        val loc2 = loc.clone().add(0.0,1.0,0.0)
-        if (loc.block.type == Material.AIR && loc2.block.type == Material.AIR) {
+        val above = loc.clone().add(0.0,1.0,0.0)
+        if (loc.block.type == Material.AIR && above.block.type == Material.AIR) {
           return loc
         }
       }
@@ -126,10 +126,10 @@ class Area(loc1: Location, loc2: Location) : ConfigurationSerializable {
   fun randomLocationAny(): Location {
     // Never returns while the area contains no air block.
     while (true) {
-      val random = random(locMin.blockX, locTop.blockX)
-      val random1 = random(locMin.blockY, locTop.blockY)
-      val random2 = random(locMin.blockZ, locTop.blockZ)
-      val loc = Vector(random.toDouble(), random1.toDouble(), random2.toDouble()).toLocation(locMin.world)
+      val x = random(locMin.blockX, locTop.blockX)
+      val y = random(locMin.blockY, locTop.blockY)
+      val z = random(locMin.blockZ, locTop.blockZ)
+      val loc = Vector(x.toDouble(), y.toDouble(), z.toDouble()).toLocation(locMin.world)
       if (loc.block.type == Material.AIR) {
         return loc
       }
