@@ -97,10 +97,9 @@ object DebugCommand {
             }
             literal("spawnEntity") {
                 execute<Player> { sender, _, _ ->
-                    val loc = sender.location
                     // Replaces the stored villager; respawn, rename, destroy, hurt, die and update
                     // throw UninitializedPropertyAccessException until this has run once.
-                    villager = BEntityVillager.create(loc)
+                    villager = BEntityVillager.create(sender.location)
                     villager.addViewer(sender)
                 }
             }

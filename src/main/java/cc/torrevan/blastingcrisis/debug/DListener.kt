@@ -17,9 +17,8 @@ object DListener {
 
     @SubscribeEvent
     fun onPacket(it: PacketSendEvent) {
-        val plugin = BukkitPlugin.getInstance()
         // The body runs later as a scheduler task on the main thread, not inside the packet event.
-        Bukkit.getScheduler().runTask(plugin) {
+        Bukkit.getScheduler().runTask(BukkitPlugin.getInstance()) {
             // Only packets sent to the player named "DebugPlayer" are logged.
             if (it.player.name != "DebugPlayer") {
                 return@runTask

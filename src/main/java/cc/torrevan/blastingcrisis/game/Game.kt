@@ -56,8 +56,7 @@ class Game(val map: GameMap) {
         //只有在等待或者倒计时的时候可以选择离开队伍
         if (state == GameState.WAITING || state == GameState.COUNTING_DOWN) {
             players.remove(player)
-            val team = player.team
-            team?.removePlayer(player)
+            player.team?.removePlayer(player)
             broadcast { it.sendLang("game_leave", player.name) }
             checkStart()
             return

@@ -84,18 +84,14 @@ class GamePlaceBreakRule(val game: Game) {
     }
 
     fun loadDefaultRule() {
-        addRuleLast("allow_mine") { event ->
-            val loc = event.loc
+        addRuleLast("allow_mine") { (_, _, loc) ->
             val areas = game.map.teams.flatMap { it.sides + it.mine }
             // reduce throws on an empty list, so the map needs at least one area here.
             val result = areas.map { it.containsBlock(loc) }.reduce { acc, b -> acc || b }
             if (result) MatchResult.ALLOW else MatchResult.DEFAULT
         }
 
-        addRuleLast("allow_wall_conditional") { event ->
-            val player = event.player
-            val actionType = event.actionType
-            val loc = event.loc
+        addRuleLast("allow_wall_conditional") { (player, actionType, loc) ->
             // A player without a team is refused by this rule at any location, not only inside
             // walls.
             val team = player.team ?: return@addRuleLast MatchResult.DENY
@@ -115,12 +111,7 @@ class GamePlaceBreakRule(val game: Game) {
             }
         }
 
-        addRuleFirst("allow_tnt_conditional") { event ->
-            val player = event.player
-            val actionType = event.actionType
-            val loc = event.loc
-            val type = event.type
-
+        addRuleFirst("allow_tnt_conditional") { (player, actionType, loc, type) ->
             when {
                 type != XMaterial.TNT -> MatchResult.DEFAULT
                 else -> {

@@ -40,7 +40,7 @@ class TeamVillager(private val team: GameTeam) {
         if (health <= 0) {
             packetVillager.dieAnimate()
             // Removal waits 60 ticks (3 s at 20 ticks per second) so the death animation can play.
-            Bukkit.getScheduler().runTaskLater(BukkitPlugin.getInstance(), Runnable {
+            Bukkit.getScheduler().runTaskLater(BukkitPlugin.getInstance(), {
                 packetVillager.destroy()
             }, 60L)
         }

@@ -112,8 +112,7 @@ abstract class BEntity(var loc: Location, val entityType: Int){
 
     fun destroy(){
         // Iterate over a copy because removeViewer removes entries from viewers.
-        val clone = ArrayList(viewers)
-        clone.forEach { removeViewer(it) }
+        ArrayList(viewers).forEach { removeViewer(it) }
     }
 
     fun update(){
