@@ -92,7 +92,7 @@ class Area(loc1: Location, loc2: Location) : ConfigurationSerializable {
         }
       }
     }
-    return blocks;
+    return blocks
   }
 
   fun forBlocksWithoutAir(): List<Location> {
