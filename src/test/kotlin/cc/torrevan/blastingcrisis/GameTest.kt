@@ -31,6 +31,16 @@ class GameTest {
     }
 
     @Test
+    fun `a third player joining during the countdown neither restarts it nor starts the game twice`() = withServer {
+        it.send("join A", "join B", "join C", "A /debugcmd game join", "B /debugcmd game join")
+        it.await("""^\[A] chat: §e游戏将在 §c10 §e秒后开始$""")
+        it.send("C /debugcmd game join")
+        val lines = it.await("剩余时间: §a0:57")
+        assertEquals(1, lines.count { line -> "game test started." in line })
+        assertEquals(1, lines.count { line -> line.endsWith("[A] sidebar: §e§l爆破危机 | §f玩家: §a3/2 | §f开始倒计时: §a5") })
+    }
+
+    @Test
     fun `the start puts players in teams, shows the villagers and runs the generators`() = withServer {
         assertEquals(setOf(true, false), it.startGame("A", "B").values.toSet())
         for (player in listOf("A", "B")) {
@@ -97,5 +107,8 @@ class GameTest {
         it.send("B quit")
         it.await("""^\[A] chat: §c${if (red["B"]!!) "红队" else "绿队"} §7被淘汰了$""")
         it.await("""^\[A] chat: §6游戏结束!$""")
+        it.send("wait 20", "block 0 0 0", "wait 120", "block 0 0 1")
+        it.await("""^\[world] block 0 0 0 is""")
+        assertTrue(it.await("""^\[world] block 0 0 1 is""", 15).none { line -> "generat" in line || "Generate Item" in line })
     }
 }

@@ -107,7 +107,7 @@ class Game(val map: GameMap) {
             timer.resetCountdown()
         }
         //more than 75% of max players, begin Countdown
-        if (players.size > (map.maxPlayer * 0.75)) {
+        if (players.size > (map.maxPlayer * 0.75) && state == GameState.WAITING) {
             state = GameState.COUNTING_DOWN
             timer.beginCountdown()
         }
@@ -132,6 +132,8 @@ class Game(val map: GameMap) {
         // Ends with one surviving team, or with none.
         if (teams.filter { it.teamSurvive }.size <= 1) {
             broadcast { it.sendLang("game_end") }
+            oreGenJob.cancel()
+            itemGenJob?.forEach { it.cancel() }
         }
     }
 

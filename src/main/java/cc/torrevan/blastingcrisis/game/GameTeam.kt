@@ -52,14 +52,14 @@ class GameTeam(val game: Game, val teamInfo: MapTeam) {
     }
 
     /**
-     * Runs on every call; once teamSurvive is cleared it never turns true again.
+     * Announces the team's death once; once teamSurvive is cleared it never turns true again.
      */
     fun checkTeamAlive() {
+        if (!teamSurvive) return
         if (players.size == 0) {
             teamSurvive = false
             game.broadcast { it.sendLang("team_death", teamInfo.name) }
-        }
-        if (villager.health <= 0) {
+        } else if (villager.health <= 0) {
             teamSurvive = false
             game.broadcast { it.sendLang("team_death", teamInfo.name) }
         }
